@@ -3,12 +3,19 @@ package com.cy8018.radioplayer.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
+@Entity
 public class StationData implements Parcelable {
 
+    @PrimaryKey
+    @NonNull
     public String uuid;
 
     @SerializedName("name")

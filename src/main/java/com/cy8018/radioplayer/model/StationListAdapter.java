@@ -104,7 +104,9 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
         @Override
         protected void publishResults(CharSequence constraint,Filter.FilterResults results) {
             // Runs on the UI thread and refills mStationList in place, so the list the caller
-            // passed in changes too.
+            // passed in changes too. selectedPos indexes the list shown until now, so the selected
+            // station is read from it first.
+            StationData selectedStation = selectedPos >= 0 ? mStationList.get(selectedPos) : null;
             mStationList.clear();
             if (results.values != null) {
                 mStationList.addAll((List<StationData>) results.values);
@@ -113,7 +115,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
             // -1 when the station is not in it.
             if(selectedPos >= 0)
             {
-                selectedPos = mStationList.indexOf(mStationListFull.get(selectedPos));
+                selectedPos = mStationList.indexOf(selectedStation);
                 notifyItemChanged(selectedPos);
             }
             // Full refresh, because the row count may have changed.
