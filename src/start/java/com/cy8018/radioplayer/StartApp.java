@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cy8018.radioplayer.db.StationData;
 import com.cy8018.radioplayer.ui.MainActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class StartApp {
         System.out.println("Station directory stand-in: " + app.server.getBaseUrl());
         MainActivity activity = app.startApp();
         AppRule.waitFor(() -> activity.getExploreStationList().size() > 0);
-        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.main_tab)).getTabAt(1).select();
+        ((TabLayout) activity.findViewById(R.id.main_tab)).getTabAt(1).select();
         RecyclerView list = activity.findViewById(R.id.station_list_explore);
         AppRule.waitFor(() -> list.getChildCount() > 0);
         // Lets the logos and flags arrive. A cross-fade starts at its first draw, so the window is

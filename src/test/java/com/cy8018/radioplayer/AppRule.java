@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cy8018.radioplayer.api.ApiInterface;
 import com.cy8018.radioplayer.db.StationData;
+import com.cy8018.radioplayer.services.PlayerService;
 import com.cy8018.radioplayer.ui.MainActivity;
 
 import org.junit.rules.ExternalResource;
@@ -51,6 +53,20 @@ public class AppRule extends ExternalResource {
                 .putString("flag_base_url", server.getFlagBaseUrl())
                 .commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Taps a row of the list to play it. Robolectric binds no service itself, so this hands the
+     * activity a PlayerService's binder and, as Android does on a first bind, the intent to onBind.
+     */
+    public static PlayerService tapToPlay(MainActivity activity, int listId, int position) {
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, PlayerService.class), service.new LocalBinder());
+        list(activity, listId).getChildAt(position).findViewById(R.id.parent_layout).performClick();
+        waitFor(() -> true);
+        service.onBind(shadowOf(activity.getApplication()).getNextStartedService());
+        return service;
     }
 
     /** The directory client, built as MainActivity builds it. */

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import com.hbb20.CountryCodePicker;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,18 +106,10 @@ public class MainActivityTest {
     public void tappingARowPlaysItCountsTheClickAndKeepsItInHistory() throws Exception {
         MainActivity activity = app.startApp();
         waitFor(() -> activity.getExploreStationList().size() > 0);
-        // Robolectric does not bind services itself: the test hands over the service's binder
-        // and, as Android does on a first bind, the bind intent to onBind.
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, PlayerService.class), service.new LocalBinder());
         StationData station = activity.getExploreStationList().get(1);
         int clicks = app.api().getStationListByName(station.name, 1, "name", "false").execute().body().get(0).clickcount;
 
-        AppRule.list(activity, R.id.station_list_explore).getChildAt(1).findViewById(R.id.parent_layout).performClick();
-        waitFor(() -> true);
-        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
-        service.onBind(intent);
+        PlayerService service = AppRule.tapToPlay(activity, R.id.station_list_explore, 1);
         // Ready once the player has opened and parsed the stand-in's stream.
         waitFor(() -> service.getPlayerInstance().getPlaybackState() == Player.STATE_READY);
 

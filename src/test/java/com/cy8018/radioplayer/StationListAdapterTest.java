@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cy8018.radioplayer.db.StationData;
 import com.cy8018.radioplayer.model.StationListAdapter;
+import com.cy8018.radioplayer.ui.ExploreFragment;
 import com.cy8018.radioplayer.ui.MainActivity;
 
 import org.junit.Rule;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,29 +58,26 @@ public class StationListAdapterTest {
     @Test
     public void filterMatchesAnyFieldAndClearKeepsTheHighlightOnTheSelectedStation() {
         MainActivity activity = app.startApp();
-        List<StationData> stations = new ArrayList<>(Arrays.asList(
-                station("Alpha", "jazz", "Quebec"), station("Beta", "pop", "Bavaria"), station("Gamma", "rock", "Texas")));
-        StationData playing = stations.get(2);
-        StationListAdapter adapter = new StationListAdapter(activity, stations, 2);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
+        waitFor(() -> activity.getExploreStationList().size() > 0);
+        List<StationData> stations = activity.getExploreStationList();
+        StationData bavaria = stations.get(2);
+        AppRule.tapToPlay(activity, R.id.station_list_explore, 2);
+        StationListAdapter adapter = (StationListAdapter) AppRule.list(activity, R.id.station_list_explore).getAdapter();
 
-        // A state matches too; the selected station moves to the top of the filtered list.
-        adapter.getFilter().filter("TEXAS");
-        waitFor(() -> stations.size() == 1);
-        assertEquals(playing, stations.get(0));
-        assertSelected(list, 0);
-
-        adapter.getFilter().filter("");
+        // A language matches too, and the highlight moves with the selected station.
+        adapter.getFilter().filter("GERMAN");
         waitFor(() -> stations.size() == 3);
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), names(stations));
-        assertSelected(list, 2);
+        assertEquals(Arrays.asList("Bavaria Pop Radio", "Berlin Jazz Lounge", "Hamburg Harbour Rock"), names(stations));
+        assertSelected(activity, 0);
+
+        ((ExploreFragment) activity.getSupportFragmentManager().getFragments().get(1)).clearFilter();
+        waitFor(() -> stations.size() == 9);
+        assertEquals(bavaria, stations.get(2));
+        assertSelected(activity, 2);
     }
 
-    private static void assertSelected(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
+    private static void assertSelected(MainActivity activity, int position) {
+        RecyclerView list = AppRule.list(activity, R.id.station_list_explore);
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(i == position, list.getChildAt(i).isSelected());
         }
@@ -89,14 +85,5 @@ public class StationListAdapterTest {
 
     private static void assertSameImage(Drawable expected, Drawable actual) {
         assertEquals(expected.getConstantState(), actual.getConstantState());
-    }
-
-    private static StationData station(String name, String tags, String state) {
-        StationData station = new StationData();
-        station.uuid = name;
-        station.name = name;
-        station.tags = tags;
-        station.state = state;
-        return station;
     }
 }
