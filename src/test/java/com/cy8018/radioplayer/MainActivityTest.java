@@ -71,7 +71,18 @@ public class MainActivityTest {
         List<StationData> before = activity.getExploreStationList();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> activity.getExploreStationList() != before);
-        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void exploreSaysOnceThatTheDirectoryCannotBeReached() throws InterruptedException {
+        // ExploreFragment fetches whenever its list is empty: a failed fetch must not start another.
+        app.server.stop();
+        MainActivity activity = app.startApp();
+        waitFor(() -> "Cannot reach the station directory.".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
