@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -114,11 +116,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingARowPlaysItCountsTheClickAndKeepsItInHistory() throws Exception {
+    public void tappingARowPlaysItCountsTheClickAndKeepsItInHistory() {
         MainActivity activity = app.startApp();
         waitFor(() -> activity.getExploreStationList().size() > 0);
         StationData station = activity.getExploreStationList().get(1);
-        int clicks = app.api().getStationListByName(station.name, 1, "name", "false").execute().body().get(0).clickcount;
+        int clicks = clickCount(station);
 
         PlayerService service = AppRule.tapToPlay(activity, R.id.station_list_explore, 1);
         // Ready once the player has opened and parsed the stand-in's stream.
@@ -127,13 +129,20 @@ public class MainActivityTest {
         assertEquals(station, activity.getCurrentStation());
         assertEquals(station.url, service.getPlayerInstance().getCurrentMediaItem().localConfiguration.uri.toString());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getAllNotifications().size() > 0);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(station.name, notification.extras.getString(Notification.EXTRA_TITLE));
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() > 0
+                && station.name.equals(shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
         waitFor(() -> activity.getHistoryStationList().size() == 1);
         assertEquals(station.uuid, activity.getHistoryStationList().get(0).uuid);
-        assertEquals(clicks + 1, app.api().getStationListByName(station.name, 1, "name", "false").execute().body().get(0).clickcount);
+        waitFor(() -> clickCount(station) == clicks + 1);
         assertTrue(AppRule.list(activity, R.id.station_list_explore).getChildAt(1).isSelected());
+    }
+
+    private int clickCount(StationData station) {
+        try {
+            return app.api().getStationListByName(station.name, 1, "name", "false").execute().body().get(0).clickcount;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test

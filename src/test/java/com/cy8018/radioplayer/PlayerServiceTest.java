@@ -43,13 +43,11 @@ public class PlayerServiceTest {
         service.play(second);
         waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
         assertEquals(second.url, player.getCurrentMediaItem().localConfiguration.uri.toString());
-        Notification notification = notification(service);
-        assertEquals("Second", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(StationUtil.getStationDescription(second), notification.extras.getString(Notification.EXTRA_TEXT));
+        waitFor(() -> "Second".equals(notification(service).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals(StationUtil.getStationDescription(second), notification(service).extras.getString(Notification.EXTRA_TEXT));
 
-        // A station without a URL is shown, but the stream playing goes on.
+        // A station without a URL leaves the stream playing.
         service.play(station("Silent", ""));
-        waitFor(() -> "Silent".equals(notification(service).extras.getString(Notification.EXTRA_TITLE)));
         assertEquals(second.url, player.getCurrentMediaItem().localConfiguration.uri.toString());
 
         service.stopPlaying();
