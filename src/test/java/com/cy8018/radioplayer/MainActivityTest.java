@@ -123,8 +123,9 @@ public class MainActivityTest {
         int clicks = clickCount(station);
 
         PlayerService service = AppRule.tapToPlay(activity, R.id.station_list_explore, 1);
-        // Ready once the player has opened and parsed the stand-in's stream.
-        waitFor(() -> service.getPlayerInstance().getPlaybackState() == Player.STATE_READY);
+        // Ready once the player has opened and parsed the stand-in's stream; the short tone may
+        // already have played out (ended) by the time the test looks.
+        waitFor(() -> service.getPlayerInstance().getPlaybackState() >= Player.STATE_READY);
 
         assertEquals(station, activity.getCurrentStation());
         assertEquals(station.url, service.getPlayerInstance().getCurrentMediaItem().localConfiguration.uri.toString());

@@ -37,11 +37,12 @@ public class PlayerServiceTest {
         ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, bindIntent(first)).create().bind();
         PlayerService service = controller.get();
         ExoPlayer player = service.getPlayerInstance();
-        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        // Ready, or already ended: the stand-in's tone is short and plays out quickly here.
+        waitFor(() -> player.getPlaybackState() >= Player.STATE_READY);
         assertEquals(first.url, player.getCurrentMediaItem().localConfiguration.uri.toString());
 
         service.play(second);
-        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        waitFor(() -> player.getPlaybackState() >= Player.STATE_READY);
         assertEquals(second.url, player.getCurrentMediaItem().localConfiguration.uri.toString());
         waitFor(() -> "Second".equals(notification(service).extras.getString(Notification.EXTRA_TITLE)));
         assertEquals(StationUtil.getStationDescription(second), notification(service).extras.getString(Notification.EXTRA_TEXT));
