@@ -161,7 +161,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
         if(mStationList.get(position).countryCode != null && mStationList.get(position).countryCode.length() > 0)
         {
             // Flags load as SVG PictureDrawables from the URL MainActivity returns. The globe
-            // shows if loading fails.
+            // shows if there is no URL or loading fails.
             String flagUrl = ((MainActivity) mContext).getFlagResourceByCountry(mStationList.get(position).countryCode.toLowerCase());
 
             if(flagUrl != null) {
@@ -173,6 +173,12 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                         .listener(new SvgSoftwareLayerSetter());
 
                 requestBuilder.load(Uri.parse(flagUrl)).into(holder.flag);
+            }
+            else {
+                Glide
+                        .with(mContext)
+                        .clear(holder.flag);
+                holder.flag.setImageResource(R.drawable.globe);
             }
         }
         else {
