@@ -24,6 +24,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.cy8018.radioplayer.R;
 import com.cy8018.radioplayer.db.StationData;
 import com.cy8018.radioplayer.ui.MainActivity;
+import com.cy8018.radioplayer.util.Constant;
 import com.cy8018.radioplayer.util.StationUtil;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -76,9 +77,9 @@ public class PlayerService extends Service {
         // Setup mediaSession and playerNotificationManager
         final Context context = this;
 
-        // Notification id 1 and this channel id are used for every notification of this service.
+        // This notification id and channel id are used for every notification of this service.
         // The listener ties the service's lifetime to the notification.
-        playerNotificationManager = new PlayerNotificationManager.Builder(this, 1, "cy8018_radio_player_channel", new PlayerNotificationManager.MediaDescriptionAdapter() {
+        playerNotificationManager = new PlayerNotificationManager.Builder(this, Constant.PLAYBACK_NOTIFICATION_ID, Constant.PLAYBACK_CHANNEL_ID, new PlayerNotificationManager.MediaDescriptionAdapter() {
 
             @Override
             public String getCurrentContentTitle(Player player) {
@@ -150,7 +151,7 @@ public class PlayerService extends Service {
         playerNotificationManager.setPlayer(player);
 
         // Set up MediaSession
-        mediaSession = new MediaSessionCompat(this, "cy8018_radio_session");
+        mediaSession = new MediaSessionCompat(this, Constant.MEDIA_SESSION_TAG);
         mediaSession.setActive(true);
 
         // The session token lets the notification show media-style controls linked to this
@@ -165,15 +166,13 @@ public class PlayerService extends Service {
         mediaSessionConnector.setQueueNavigator(new TimelineQueueNavigator(mediaSession) {
             @Override
             public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
-
-                MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
+                return new MediaDescriptionCompat.Builder()
                         .setMediaId(mCurrentStation.name)
                         .setTitle(mCurrentStation.name)
                         .setSubtitle(mCurrentStation.country)
                         .setDescription(StationUtil.getStationDescription(mCurrentStation))
                         .setExtras(null)
                         .build();
-                return description;
             }
         });
         mediaSessionConnector.setPlayer(player);
