@@ -75,7 +75,7 @@ public class ExploreFragment extends Fragment {
         // An empty or missing list starts a fetch and leaves the current adapter in place. This
         // method is expected to run again once data arrives.
         if (mStationList == null || mStationList.size() == 0) {
-            ((MainActivity) getActivity()).refreshExploreStationList();
+            activity.refreshExploreStationList();
             return;
         }
 
@@ -84,7 +84,7 @@ public class ExploreFragment extends Fragment {
         int currentIndex = -1;
         boolean found = false;
 
-        StationData currentStation = ((MainActivity) getActivity()).getCurrentStation();
+        StationData currentStation = activity.getCurrentStation();
         if (currentStation != null) {
             for (StationData station : mStationList) {
                 currentIndex = currentIndex + 1;

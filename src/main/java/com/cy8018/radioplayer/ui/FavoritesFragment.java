@@ -59,7 +59,7 @@ public class FavoritesFragment extends Fragment {
 
         int currentIndex = -1;
         boolean found = false;
-        StationData currentStation = ((MainActivity) getActivity()).getCurrentStation();
+        StationData currentStation = activity.getCurrentStation();
         if (currentStation != null) {
             // A null favourites list skips the search, so no station is highlighted.
             if (mStationList != null) {

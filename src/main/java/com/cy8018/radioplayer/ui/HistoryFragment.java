@@ -58,7 +58,7 @@ public class HistoryFragment extends Fragment {
 
         int currentIndex = -1;
         boolean found = false;
-        StationData currentStation = ((MainActivity) getActivity()).getCurrentStation();
+        StationData currentStation = activity.getCurrentStation();
         if (currentStation != null) {
             // A null history list skips the search, so no station is highlighted.
             if (mStationList != null) {

@@ -260,7 +260,7 @@ public class SearchFragment extends Fragment {
         // Stays -1 unless a result matches the current station by name. The first match wins.
         int globalIndex = -1;
 
-        StationData globalStation = ((MainActivity) getActivity()).getCurrentStation();
+        StationData globalStation = activity.getCurrentStation();
 
         if (globalStation != null && mStationList != null && mStationList.size() > 0) {
             boolean found = false;
