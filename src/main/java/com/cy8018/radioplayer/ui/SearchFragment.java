@@ -258,27 +258,27 @@ public class SearchFragment extends Fragment {
 
         mStationList = activity.getSearchStationList();
         // Stays -1 unless a result matches the current station by name. The first match wins.
-        int globalIndex = -1;
+        int currentIndex = -1;
 
-        StationData globalStation = activity.getCurrentStation();
+        StationData currentStation = activity.getCurrentStation();
 
-        if (globalStation != null && mStationList != null && mStationList.size() > 0) {
+        if (currentStation != null && mStationList != null && mStationList.size() > 0) {
             boolean found = false;
             for (StationData station : mStationList) {
-                globalIndex++;
-                if (station.name.equals(globalStation.name)) {
+                currentIndex++;
+                if (station.name.equals(currentStation.name)) {
                     found = true;
                     break;
                 }
             }
             // the current station is not among the results
             if (!found) {
-                globalIndex = -1;
+                currentIndex = -1;
             }
         }
         // The matched position is passed to the adapter only when the station was found.
-        if (globalIndex >= 0) {
-            adapter = new StationListAdapter(getContext(), mStationList, globalIndex);
+        if (currentIndex >= 0) {
+            adapter = new StationListAdapter(getContext(), mStationList, currentIndex);
         } else {
             adapter = new StationListAdapter(getContext(), mStationList);
         }
@@ -286,9 +286,9 @@ public class SearchFragment extends Fragment {
         stationListView.setAdapter(adapter);
         stationListView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Position 0 is already at the top, so only later matches need a scroll.
-        if (globalIndex > 0) {
+        if (currentIndex > 0) {
             RecyclerView.LayoutManager layoutManager = stationListView.getLayoutManager();
-            Objects.requireNonNull(layoutManager).scrollToPosition(globalIndex);
+            Objects.requireNonNull(layoutManager).scrollToPosition(currentIndex);
         }
         // Ends the loading state started by the search button.
         if (searchProgressBar.getVisibility() != View.GONE) {
