@@ -191,7 +191,6 @@ public class SearchFragment extends Fragment {
             countryCodePicker.setVisibility(View.INVISIBLE);
             searchViewCountry.setVisibility(View.VISIBLE);
             isLocationEnabled = false;
-            searchViewCountry.setVisibility(View.VISIBLE);
             ((MainActivity) requireActivity()).clearSearchResult();
             reloadList();
         });
