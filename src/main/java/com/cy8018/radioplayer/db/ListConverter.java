@@ -20,9 +20,7 @@ public class ListConverter {
          * Inverse of revert: writes the list as a JSON array string.
          */
         public static String converter(ArrayList<String> list) {
-            Gson gson = new Gson();
-            String json = gson.toJson(list);
-            return json;
+            return new Gson().toJson(list);
         }
 
 }
