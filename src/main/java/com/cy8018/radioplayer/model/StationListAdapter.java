@@ -126,8 +126,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -250,13 +249,11 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
             @Override
             public void onClick(View v) {
                 holder.favIcon.startAnimation(((MainActivity) mContext).getScaleAnim());
-                // item and station are the same object. The flag and icon change at once, and
-                // MainActivity is called 400 ms later.
-                StationData item = mStationList.get(position);
-                final StationData station = item;
+                // The flag and icon change at once, and MainActivity is called 400 ms later.
+                final StationData station = mStationList.get(position);
                 if(mStationList.get(position).isFavorite)
                 {
-                    item.isFavorite = false;
+                    station.isFavorite = false;
                     holder.favIcon.setImageResource(R.drawable.star_outline);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -267,7 +264,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                 }
                 else
                 {
-                    item.isFavorite = true;
+                    station.isFavorite = true;
                     holder.favIcon.setImageResource(R.drawable.star);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -338,10 +335,10 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
 
         private ViewHolder(View itemView) {
             super(itemView);
-            flag = (ImageView) itemView.findViewById(R.id.flag);
-            stationLogo = (ImageView) itemView.findViewById(R.id.logo);
+            flag = itemView.findViewById(R.id.flag);
+            stationLogo = itemView.findViewById(R.id.logo);
             stationLogo.setClipToOutline(true);
-            favIcon = (ImageView) itemView.findViewById(R.id.fav);
+            favIcon = itemView.findViewById(R.id.fav);
             stationTitle = itemView.findViewById(R.id.stationTitle);
             description = itemView.findViewById(R.id.description);
             location = itemView.findViewById(R.id.location);
